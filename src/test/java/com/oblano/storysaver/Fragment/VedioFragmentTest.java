@@ -29,17 +29,14 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,18 +72,6 @@ public class VedioFragmentTest {
         date.add(Calendar.DATE, -daysAgo);
         file.setLastModified(date.getTimeInMillis());
         return file;
-    }
-
-    /** The .mp4 files in the order a scan of the folder lists them, as the grids do. */
-    private List<File> listed(File... among) {
-        List<File> wanted = Arrays.asList(among);
-        List<File> files = new ArrayList<File>();
-        for (File file : statuses.listFiles()) {
-            if (wanted.contains(file)) {
-                files.add(file);
-            }
-        }
-        return files;
     }
 
     private void start() {
@@ -211,15 +196,18 @@ public class VedioFragmentTest {
 
     @Test
     public void deleteRemovesTheSelectedVideosOnTheAllScreen() throws Exception {
-        List<File> files = listed(status("a.mp4", 0), status("b.mp4", 3), status("c.mp4", 9));
+        status("a.mp4", 0);
+        status("b.mp4", 3);
+        status("c.mp4", 9);
+        File[] files = statuses.listFiles(); // in the order the grid lists them
         start();
         select(all().mRecyclerView, 0, 2);
 
         all().mActionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
 
-        assertFalse(files.get(0).exists());
-        assertTrue(files.get(1).exists());
-        assertFalse(files.get(2).exists());
+        assertFalse(files[0].exists());
+        assertTrue(files[1].exists());
+        assertFalse(files[2].exists());
         assertEquals(1, all().mRecyclerView.getAdapter().getItemCount());
         assertEquals("Delete Successfully.....", ShadowToast.getTextOfLatestToast());
         assertNull(all().mActionMode);
@@ -268,17 +256,14 @@ public class VedioFragmentTest {
         List<ShadowContentResolver.InsertStatement> rows = shadowOf(activity.getContentResolver()).getInsertStatements();
         assertEquals(3, rows.size());
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        int scans = 0;
-        for (Intent intent : broadcasts) {
-            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())) {
-                scans++;
-            }
-        }
-        assertEquals(3, scans);
+        assertEquals(3, broadcasts.size());
         for (ShadowContentResolver.InsertStatement row : rows) {
             assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row.getUri());
             assertEquals("video/mp4", row.getContentValues().getAsString(MediaStore.Video.Media.MIME_TYPE));
             assertTrue(new File(row.getContentValues().getAsString(MediaStore.Video.Media.DATA)).exists());
+        }
+        for (Intent scan : broadcasts) {
+            assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         }
     }
 }
