@@ -255,8 +255,8 @@ videolayout = (RelativeLayout)rootView.findViewById(R.id.videolayout);
     }
 
     /**
-     * Names the copy with a random number from 0 to 9999, e.g. Vedio-4821.mp4, and registers it
-     * with the gallery afterwards.
+     * Names the copy with a random number from 0 to 9999, e.g. Vedio-4821.mp4, moving on to the
+     * next number while the name is taken, and registers it with the gallery afterwards.
      */
     public void copyfileMultiple( String FilePAth)
     {
@@ -271,6 +271,9 @@ videolayout = (RelativeLayout)rootView.findViewById(R.id.videolayout);
         String fname = "Vedio-" + n + ".mp4";
 
         File to = new File(myDir, fname);
+        while (to.exists()) {
+            to = new File(myDir, "Vedio-" + ++n + ".mp4");
+        }
         try {
             copyFile(from,to);
         } catch (IOException e) {

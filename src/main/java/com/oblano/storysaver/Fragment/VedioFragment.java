@@ -213,8 +213,8 @@ ActionMode mActionMode;
     }
 
     /**
-     * The copy gets a random name from Vedio-0.mp4 to Vedio-9999.mp4 and is registered with the
-     * gallery afterwards.
+     * The copy gets a random name from Vedio-0.mp4 to Vedio-9999.mp4, or the next free number when
+     * that name is taken, and is registered with the gallery afterwards.
      */
     public void copyfileMultiple( String FilePAth)
     {
@@ -229,6 +229,9 @@ ActionMode mActionMode;
         String fname = "Vedio-" + n + ".mp4";
 
         File to = new File(myDir, fname);
+        while (to.exists()) {
+            to = new File(myDir, "Vedio-" + ++n + ".mp4");
+        }
         try {
             copyFile(from,to);
         } catch (IOException e) {

@@ -266,4 +266,22 @@ public class VedioFragmentTest {
             assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         }
     }
+
+    @Test
+    public void saveKeepsEveryEarlierCopyWhenItsRandomNameIsTaken() throws Exception {
+        status("a.mp4", 0);
+        File saved = new File(Environment.getExternalStorageDirectory(), "savestatus");
+        saved.mkdirs();
+        for (int n = 0; n < 10000; n++) {
+            new File(saved, "Vedio-" + n + ".mp4").createNewFile();
+        }
+        start();
+
+        select(recent().mRecyclerView, 0);
+        recent().mActionMode.getMenu().performIdentifierAction(R.id.action_save, 0);
+        select(all().mRecyclerView, 0);
+        all().mActionMode.getMenu().performIdentifierAction(R.id.action_save, 0);
+
+        assertEquals(10002, saved.list().length);
+    }
 }
