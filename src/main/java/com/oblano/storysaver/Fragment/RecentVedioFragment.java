@@ -242,13 +242,14 @@ videolayout = (RelativeLayout)rootView.findViewById(R.id.videolayout);
         videoAdapter.getSelectedIds();
 
         //Copy every selected file
+        boolean saved = true;
         for (int k = 0; k < VideoAdapter.VedioitemModel.size(); k++) {
 
             Log.e("filepath", VideoAdapter.VedioitemModel.get(k).getFile());
-            copyfileMultiple(VideoAdapter.VedioitemModel.get(k).getFile());
+            saved &= copyfileMultiple(VideoAdapter.VedioitemModel.get(k).getFile());
         }
         VideoAdapter.VedioitemModel.clear();
-        Toast.makeText(getActivity(), "Video Saved Successfully.....", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), saved ? "Video Saved Successfully....." : "Video Not Saved.....", Toast.LENGTH_SHORT).show();
 
         //Close CAB
         mActionMode.finish();
@@ -256,9 +257,10 @@ videolayout = (RelativeLayout)rootView.findViewById(R.id.videolayout);
 
     /**
      * Names the copy with a random number from 0 to 9999, e.g. Vedio-4821.mp4, moving on to the
-     * next number while the name is taken, and registers it with the gallery afterwards.
+     * next number while the name is taken, and registers it with the gallery once it is copied.
+     * Returns false, leaving no file, when the copy fails.
      */
-    public void copyfileMultiple( String FilePAth)
+    public boolean copyfileMultiple( String FilePAth)
     {
 
         File from = new File(FilePAth);
@@ -278,9 +280,11 @@ videolayout = (RelativeLayout)rootView.findViewById(R.id.videolayout);
             copyFile(from,to);
         } catch (IOException e) {
             e.printStackTrace();
+            to.delete();
+            return false;
         }
         addImageToGallery(to,getActivity());
-
+        return true;
     }
 
 

@@ -200,13 +200,14 @@ ActionMode mActionMode;
         videoAdapter.getSelectedIds();
 
         //Copy every selected file
+        boolean saved = true;
         for (int k = 0; k < VideoAdapter.VedioitemModel.size(); k++) {
 
             Log.e("filepath", VideoAdapter.VedioitemModel.get(k).getFile());
-            copyfileMultiple(VideoAdapter.VedioitemModel.get(k).getFile());
+            saved &= copyfileMultiple(VideoAdapter.VedioitemModel.get(k).getFile());
         }
         VideoAdapter.VedioitemModel.clear();
-        Toast.makeText(getActivity(), "Video Saved Successfully.....", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), saved ? "Video Saved Successfully....." : "Video Not Saved.....", Toast.LENGTH_SHORT).show();
 
         //Close CAB
         mActionMode.finish();
@@ -214,9 +215,10 @@ ActionMode mActionMode;
 
     /**
      * The copy gets a random name from Vedio-0.mp4 to Vedio-9999.mp4, or the next free number when
-     * that name is taken, and is registered with the gallery afterwards.
+     * that name is taken, and is registered with the gallery once it is copied. Returns false,
+     * leaving no file, when the copy fails.
      */
-    public void copyfileMultiple( String FilePAth)
+    public boolean copyfileMultiple( String FilePAth)
     {
 
         File from = new File(FilePAth);
@@ -236,9 +238,11 @@ ActionMode mActionMode;
             copyFile(from,to);
         } catch (IOException e) {
             e.printStackTrace();
+            to.delete();
+            return false;
         }
         addImageToGallery(to,getActivity());
-
+        return true;
     }
 
 

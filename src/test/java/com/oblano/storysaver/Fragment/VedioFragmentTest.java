@@ -268,6 +268,25 @@ public class VedioFragmentTest {
     }
 
     @Test
+    public void saveOfAVideoRemovedMeanwhileAddsNoCopyOrRowAndSaysSo() throws Exception {
+        File removed = status("a.mp4", 0);
+        start();
+        removed.delete();
+
+        select(recent().mRecyclerView, 0);
+        recent().mActionMode.getMenu().performIdentifierAction(R.id.action_save, 0);
+        assertEquals("Video Not Saved.....", ShadowToast.getTextOfLatestToast());
+        select(all().mRecyclerView, 0);
+        all().mActionMode.getMenu().performIdentifierAction(R.id.action_save, 0);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Video Not Saved.....", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "savestatus").list().length);
+        assertEquals(0, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+        assertNull(all().mActionMode);
+    }
+
+    @Test
     public void saveKeepsEveryEarlierCopyWhenItsRandomNameIsTaken() throws Exception {
         status("a.mp4", 0);
         File saved = new File(Environment.getExternalStorageDirectory(), "savestatus");
