@@ -61,7 +61,7 @@ public class RecentVedioFragment  extends Fragment implements SwipeRefreshLayout
     /**
      * Used as the delay in milliseconds before a pull-to-refresh rescans the folder.
      */
-    private static  int SPLASH_TIME_OUT = 3000;
+    private static  int REFRESH_DELAY = 3000;
   SwipeRefreshLayout swipeRefreshLayout;
 ActionMode mActionMode;
 
@@ -367,7 +367,7 @@ videolayout = (RelativeLayout)rootView.findViewById(R.id.videolayout);
 
 
     /**
-     * Shows the spinner, then after SPLASH_TIME_OUT ms rebuilds the adapter and empty state from a
+     * Shows the spinner, then after REFRESH_DELAY ms rebuilds the adapter and empty state from a
      * new scan, run on the looper of the calling thread.
      */
     public void refresh(){
@@ -394,7 +394,7 @@ videolayout = (RelativeLayout)rootView.findViewById(R.id.videolayout);
                }
                Log.e("asdas","finish");
            }
-       },SPLASH_TIME_OUT);
+       },REFRESH_DELAY);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class VedioFragment  extends Fragment implements SwipeRefreshLayout.OnRef
      */
     private static final String WHATSAPP_STATUSES_LOCATION = android.os.Environment.getExternalStorageDirectory() + "/WhatsApp/Media/.Statuses";
 
-    private static  int SPLASH_TIME_OUT = 3000;
+    private static  int REFRESH_DELAY = 3000;
   SwipeRefreshLayout swipeRefreshLayout;
 ActionMode mActionMode;
 
@@ -287,7 +287,7 @@ ActionMode mActionMode;
         return inFiles;
     }
     /**
-     * Shows the spinner, then after SPLASH_TIME_OUT (3000 ms) rebuilds the adapter from a new
+     * Shows the spinner, then after REFRESH_DELAY (3000 ms) rebuilds the adapter from a new
      * scan, run on the looper of the calling thread.
      */
     public void refresh(){
@@ -303,7 +303,7 @@ ActionMode mActionMode;
                videoAdapter.notifyDataSetChanged();
                Log.e("asdas","finish");
            }
-       },SPLASH_TIME_OUT);
+       },REFRESH_DELAY);
     }
 
     @Override
