@@ -283,7 +283,7 @@ videolayout = (RelativeLayout)rootView.findViewById(R.id.videolayout);
             to.delete();
             return false;
         }
-        addImageToGallery(to,getActivity());
+        addVideoToGallery(to,getActivity());
         return true;
     }
 
@@ -292,7 +292,7 @@ videolayout = (RelativeLayout)rootView.findViewById(R.id.videolayout);
      * Adds a MediaStore video row pointing at the file path, titled with the current time in
      * milliseconds, then asks the media scanner to scan the returned uri.
      */
-    public void addImageToGallery(File filePath,Context context) {
+    public void addVideoToGallery(File filePath,Context context) {
         Log.e("path", filePath.getAbsolutePath());
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.TITLE, System.currentTimeMillis());

@@ -241,7 +241,7 @@ ActionMode mActionMode;
             to.delete();
             return false;
         }
-        addImageToGallery(to,getActivity());
+        addVideoToGallery(to,getActivity());
         return true;
     }
 
@@ -250,7 +250,7 @@ ActionMode mActionMode;
      * Inserts a MediaStore video row for the path, titled with the current time in milliseconds,
      * then sends a scan request for the returned uri.
      */
-    public void addImageToGallery(File filePath,Context context) {
+    public void addVideoToGallery(File filePath,Context context) {
         Log.e("path", filePath.getAbsolutePath());
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.TITLE, System.currentTimeMillis());
