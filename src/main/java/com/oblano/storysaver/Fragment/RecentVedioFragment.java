@@ -260,10 +260,10 @@ videolayout = (RelativeLayout)rootView.findViewById(R.id.videolayout);
      * next number while the name is taken, and registers it with the gallery once it is copied.
      * Returns false, leaving no file, when the copy fails.
      */
-    public boolean copyfileMultiple( String FilePAth)
+    public boolean copyfileMultiple( String filePath)
     {
 
-        File from = new File(FilePAth);
+        File from = new File(filePath);
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/savestatus");
         myDir.mkdirs();
