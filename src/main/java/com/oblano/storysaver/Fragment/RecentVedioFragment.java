@@ -51,7 +51,7 @@ public class RecentVedioFragment  extends Fragment implements SwipeRefreshLayout
     RecyclerView mRecyclerView;
     LinearLayoutManager mLinearLayoutManager;
     View view;
-    private static  final int MY_PERMISSION_REQUEST_READ_FINE_LOCATION =111 ;
+    private static  final int MY_PERMISSION_REQUEST_STORAGE =111 ;
 
     /**
      * Built once when the class loads, from the external storage root at that moment.

@@ -46,7 +46,7 @@ public class VedioFragment  extends Fragment implements SwipeRefreshLayout.OnRef
     RecyclerView mRecyclerView;
     LinearLayoutManager mLinearLayoutManager;
     View view;
-    private static  final int MY_PERMISSION_REQUEST_READ_FINE_LOCATION =111 ;
+    private static  final int MY_PERMISSION_REQUEST_STORAGE =111 ;
 
     /**
      * Built once at class load from the external storage root at that moment.
