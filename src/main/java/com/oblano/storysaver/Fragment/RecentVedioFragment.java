@@ -104,15 +104,15 @@ ActionMode mActionMode;
         View rootView = inflater.inflate(R.layout.vedio_fragment, container, false);
 
         GridLayoutManager lLayout = new GridLayoutManager(getActivity(), 2);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewMedia);
+        mRecyclerView = rootView.findViewById(R.id.recyclerViewMedia);
         mRecyclerView.setHasFixedSize(true);
 
         mRecyclerView.setLayoutManager(lLayout);
         mRecyclerView.setNestedScrollingEnabled(false);
 
-        swipeRefreshLayout=(SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout=rootView.findViewById(R.id.swipe_refresh_layout);
 
-videolayout = (RelativeLayout)rootView.findViewById(R.id.videolayout);
+videolayout = rootView.findViewById(R.id.videolayout);
 
 
         videoAdapter = new VideoAdapter(getListFiles(new File(WHATSAPP_STATUSES_LOCATION)), getActivity());

@@ -96,13 +96,13 @@ ActionMode mActionMode;
 
         GridLayoutManager lLayout = new GridLayoutManager(getActivity(), 2);
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewMedia);
+        mRecyclerView = rootView.findViewById(R.id.recyclerViewMedia);
         mRecyclerView.setHasFixedSize(true);
 
         mRecyclerView.setLayoutManager(lLayout);
         mRecyclerView.setNestedScrollingEnabled(false);
 
-        swipeRefreshLayout=(SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout=rootView.findViewById(R.id.swipe_refresh_layout);
 
         videoAdapter = new VideoAdapter(getListFiles(new File(WHATSAPP_STATUSES_LOCATION)), getActivity());
         mRecyclerView.setAdapter(videoAdapter);
